@@ -11,8 +11,9 @@ public abstract class TypeReference<T> {
     /**
      * Subclass with a concrete argument: new TypeReference<String>() {} gives String.class.
      */
+    @SuppressWarnings("unchecked")
     public Class<T> getRawType() {
-        return new TypeToken<T>(getClass()) {
+        return (Class<T>) new TypeToken<T>(getClass()) {
         }.getRawType();
     }
 }
