@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.context.Context;
+import org.apache.velocity.tools.ToolContext;
 import org.apache.velocity.tools.ToolManager;
 import org.springframework.beans.factory.BeanFactoryUtils;
 import org.springframework.web.servlet.view.AbstractTemplateView;
@@ -53,7 +54,12 @@ public class VelocityLayoutView extends AbstractTemplateView {
     @Override
     protected void renderMergedTemplateModel(Map<String, Object> model, HttpServletRequest request,
                                              HttpServletResponse response) throws Exception {
-        Context context = Objects.isNull(toolManager) ? new VelocityContext(model) : toolManager.createContext(model);
+        Context context = new VelocityContext(model);
+        if (Objects.nonNull(toolManager)) {
+            ToolContext toolContext = toolManager.createContext();
+            toolContext.putAll(model);
+            context = toolContext;
+        }
         StringWriter screenContent = new StringWriter();
         velocityEngine.getTemplate(getUrl()).merge(context, screenContent);
         context.put(SCREEN_CONTENT, screenContent.toString());
