@@ -8,7 +8,9 @@ import java.util.Properties;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
 /**
- * Druid 多数据源配置项: 主库与从库各自的连接, 其余设置为所有连接池共用
+ * Druid 多数据源配置项: 主库与从库各自的连接, 其余设置为所有连接池共用。
+ * The prefix is the canonical form of melrevia.autoconfig.multiDataSource, which Spring Boot
+ * requires here; both spellings bind the same properties.
  */
 @ConfigurationProperties(prefix = "melrevia.autoconfig.multi-data-source")
 public class DataSourceProperties {
