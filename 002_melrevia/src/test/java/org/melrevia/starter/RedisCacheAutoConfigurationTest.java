@@ -120,15 +120,18 @@ class RedisCacheAutoConfigurationTest {
 
             cache.zadd(z, 1.0, "one");
             cache.zadd(z, 2.0, "two");
+            cache.zadd(z, 11.0, "eleven");
+            cache.zadd(z, 4.0, "four");
             assertThat(cache.zincrby(z, 2.5, "one")).isEqualTo(3.5);
             assertThat(cache.zrank(z, "two")).isZero();
-            assertThat(cache.zrevrank(z, "two")).isEqualTo(1L);
+            assertThat(cache.zrevrank(z, "two")).isEqualTo(3L);
             assertThat(cache.zscore(z, "one")).isEqualTo(3.5);
             assertThat(cache.zcount(z, 0, 3)).isEqualTo(1L);
-            assertThat(cache.zrange(z, 0, -1, String.class)).containsExactlyInAnyOrder("one", "two");
-            assertThat(cache.zrangeWithScores(z, 0, 0, String.class).stream()
-                    .map(RedisTuple::getScore).collect(Collectors.toList())).containsExactly(2.0);
-            assertThat(cache.zrem(z, "one", "two")).isEqualTo(2L);
+            assertThat(cache.zrange(z, 0, -1, String.class)).containsExactly("two", "one", "four", "eleven");
+            assertThat(cache.zrevrange(z, 0, -1)).containsExactly("eleven", "four", "one", "two");
+            assertThat(cache.zrevrangeWithScores(z, 0, -1, String.class).stream()
+                    .map(RedisTuple::getScore).collect(Collectors.toList())).containsExactly(11.0, 4.0, 3.5, 2.0);
+            assertThat(cache.zrem(z, "one", "two", "four", "eleven")).isEqualTo(4L);
             assertThat(cache.zcard(z)).isZero();
 
             assertThat(cache.eval("return redis.call('hlen', KEYS[1]) + tonumber(ARGV[1])",

@@ -4,45 +4,57 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.melrevia.starter.resttemplate.RestTemplateAutoConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.http.client.OkHttp3ClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * L5: ka4j.resttemplate.enabled=true gives an OkHttp-backed RestTemplate.
+ * L5: a Spring Boot web application with ka4j.resttemplate.enabled=true, the auto-configuration found
+ * through spring.factories, gets an OkHttp-backed RestTemplate built from the kit's converter array.
  */
 class RestTemplateAutoConfigurationTest {
 
-    private final ApplicationContextRunner runner = new ApplicationContextRunner()
-            .withConfiguration(AutoConfigurations.of(RestTemplateAutoConfiguration.class));
+    @EnableAutoConfiguration(exclude = DataSourceAutoConfiguration.class)
+    static class Client {
+    }
 
-    @Test
-    void okHttpRestTemplateWhenEnabled() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/hello", exchange -> {
-            byte[] body = "{\"greeting\":\"你好\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
+    private static void answer(HttpServer server, String path, String contentType, byte[] body) {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", contentType);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+    }
+
+    @Test
+    void okHttpRestTemplateReadsTextAndBytesWhenEnabled() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answer(server, "/hello", "application/json", "{\"greeting\":\"你好\"}".getBytes(StandardCharsets.UTF_8));
+        answer(server, "/bytes", "application/octet-stream", new byte[] {0, 1, -2});
         server.start();
-        try {
-            runner.withPropertyValues("ka4j.resttemplate.enabled=true", "ka4j.resttemplate.timeout=5").run(context -> {
-                RestTemplate restTemplate = context.getBean(RestTemplate.class);
-                assertThat(restTemplate.getRequestFactory()).isInstanceOf(OkHttp3ClientHttpRequestFactory.class);
-                String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hello";
-                assertThat(restTemplate.getForObject(url, String.class)).isEqualTo("{\"greeting\":\"你好\"}");
-            });
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try (ConfigurableApplicationContext context = new SpringApplicationBuilder(Client.class)
+                .properties("server.port=0", "ka4j.resttemplate.enabled=true", "ka4j.resttemplate.timeout=5").run()) {
+            RestTemplate restTemplate = context.getBean(RestTemplate.class);
+            assertThat(restTemplate.getRequestFactory()).isInstanceOf(OkHttp3ClientHttpRequestFactory.class);
+            assertThat(restTemplate.getForObject(base + "/hello", String.class)).isEqualTo("{\"greeting\":\"你好\"}");
+            assertThat(restTemplate.getForObject(base + "/bytes", byte[].class)).containsExactly(0, 1, -2);
         } finally {
             server.stop(0);
         }
-        runner.run(context -> assertThat(context).doesNotHaveBean(RestTemplate.class));
+        new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(RestTemplateAutoConfiguration.class))
+                .run(context -> assertThat(context).doesNotHaveBean(RestTemplate.class));
     }
 }

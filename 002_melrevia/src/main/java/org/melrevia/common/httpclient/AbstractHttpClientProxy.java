@@ -141,7 +141,7 @@ public abstract class AbstractHttpClientProxy
             try {
                 URIBuilder uriBuilder = new URIBuilder().setCharset(StandardCharsets.UTF_8);
                 URI requestUri = uriBuilder.addParameters(nameValuePairs).build();
-                return StringUtils.join(new String[]{requestUrl, "?", requestUri.getQuery()});
+                return StringUtils.join(new String[]{requestUrl, "?", requestUri.getRawQuery()});
             } catch (URISyntaxException e) {
                 throw new RuntimeException(e);
             }

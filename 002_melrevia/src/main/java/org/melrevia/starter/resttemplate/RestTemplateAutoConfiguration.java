@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -43,7 +44,7 @@ public class RestTemplateAutoConfiguration {
 
     @Bean
     public RestTemplate restTemplate(ClientHttpRequestFactory clientHttpRequestFactory,
-                                     HttpMessageConverter[] httpMessageConverters) {
+                                     @Qualifier("httpMessageConverters") HttpMessageConverter[] httpMessageConverters) {
         // Fails startup with IllegalArgumentException when the converter array is empty, rather
         // than building a template with no extra converters.
         Preconditions.checkArgument(0 != httpMessageConverters.length, "HttpMessageConverter 数组不能为空");
@@ -60,7 +61,7 @@ public class RestTemplateAutoConfiguration {
      * A user-defined HttpMessageConverter[] bean replaces this default array.
      */
     @Bean
-    @ConditionalOnMissingBean
+    @ConditionalOnMissingBean(HttpMessageConverter[].class)
     public HttpMessageConverter[] httpMessageConverters() {
         // The first converter that can handle a type wins, so the String converter comes before
         // Jackson to send String bodies as plain UTF-8 text instead of JSON strings.

@@ -79,9 +79,9 @@ class HttpClientProxyTest {
     void methodsParametersHeadersAndGzipAnswers() throws Exception {
         ImmutableMap<String, String> token = ImmutableMap.of("X-Token", "t1");
         for (AbstractHttpClientProxy proxy : proxies()) {
-            HttpResult get = proxy.get(base + "/echo", ImmutableMap.of("q", "a b", "名", "值"), token);
+            HttpResult get = proxy.get(base + "/echo", ImmutableMap.of("q", "a&b=c 100%", "名", "值"), token);
             assertThat(get.getStatus()).isEqualTo(200);
-            assertThat(get.getBody()).isEqualTo("GET q=a+b&%E5%90%8D=%E5%80%BC  t1");
+            assertThat(get.getBody()).isEqualTo("GET q=a%26b%3Dc+100%25&%E5%90%8D=%E5%80%BC  t1");
             assertThat(proxy.post(base + "/echo", ImmutableMap.of("k", "v 1")).getBody()).isEqualTo("POST null k=v+1 null");
             assertThat(proxy.post(base + "/echo", "{\"a\":1}", token).getBody()).isEqualTo("POST null {\"a\":1} t1");
             assertThat(proxy.put(base + "/echo", ImmutableMap.of("id", "7"), null).getBody()).isEqualTo("PUT id=7  null");

@@ -1252,7 +1252,7 @@ public class RedisCache {
 
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<byte[]> bytesSet = commands.zrange(key.getBytes(StandardCharsets.UTF_8), start, end);
-            return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes)).collect(Collectors.toSet()) :
+            return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes)).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrange: [" + key + "] failed", ex);
@@ -1277,7 +1277,7 @@ public class RedisCache {
 
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<byte[]> bytesSet = commands.zrange(key.getBytes(StandardCharsets.UTF_8), start, end);
-            return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes, clazz)).collect(Collectors.toSet()) :
+            return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes, clazz)).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrange: [" + key + "] failed", ex);
@@ -1301,7 +1301,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<Tuple> resultSet = commands.zrangeWithScores(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(resultSet) ? resultSet.stream().map(tuple ->
-                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement()), tuple.getScore())).collect(Collectors.toSet()) :
+                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement()), tuple.getScore())).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrangeWithScores: [" + key + "] failed", ex);
@@ -1327,7 +1327,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<Tuple> resultSet = commands.zrangeWithScores(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(resultSet) ? resultSet.stream().map(tuple ->
-                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement(), clazz), tuple.getScore())).collect(Collectors.toSet()) :
+                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement(), clazz), tuple.getScore())).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrangeWithScores: [" + key + "] failed", ex);
@@ -1351,7 +1351,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<byte[]> bytesSet = commands.zrevrange(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes)).
-                    collect(Collectors.toSet()) : Sets.newHashSet();
+                    collect(Collectors.toCollection(Sets::newLinkedHashSet)) : Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrevrange: [" + key + "] failed", ex);
         }
@@ -1376,7 +1376,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<byte[]> bytesSet = commands.zrevrange(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(bytesSet) ? bytesSet.stream().map(bytes -> serializer.deserialize(bytes, clazz)).
-                    collect(Collectors.toSet()) : Sets.newHashSet();
+                    collect(Collectors.toCollection(Sets::newLinkedHashSet)) : Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrevrange: [" + key + "] failed", ex);
         }
@@ -1399,7 +1399,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<Tuple> resultSet = commands.zrevrangeWithScores(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(resultSet) ? resultSet.stream().map(tuple ->
-                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement()), tuple.getScore())).collect(Collectors.toSet()) :
+                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement()), tuple.getScore())).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrevrangeWithScores: [" + key + "] failed", ex);
@@ -1425,7 +1425,7 @@ public class RedisCache {
         try (RedisCommands commands = redisCommandsFactoryBean.getRedisCommands()) {
             Set<Tuple> resultSet = commands.zrevrangeWithScores(key.getBytes(StandardCharsets.UTF_8), start, end);
             return CollectionUtils.isNotEmpty(resultSet) ? resultSet.stream().map(tuple ->
-                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement(), clazz), tuple.getScore())).collect(Collectors.toSet()) :
+                    new RedisTuple<>(serializer.deserialize(tuple.getBinaryElement(), clazz), tuple.getScore())).collect(Collectors.toCollection(Sets::newLinkedHashSet)) :
                     Sets.newHashSet();
         } catch (Exception ex) {
             logger.error("RedisCache zrevrangeWithScores: [" + key + "] failed", ex);
