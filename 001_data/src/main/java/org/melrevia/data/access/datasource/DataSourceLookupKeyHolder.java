@@ -19,8 +19,4 @@ public final class DataSourceLookupKeyHolder {
     public static void setLookupKey(String lookupKey) {
         lookupKeyHolder.set(lookupKey);
     }
-
-    public static void clearLookupKey() {
-        lookupKeyHolder.remove();
-    }
 }
