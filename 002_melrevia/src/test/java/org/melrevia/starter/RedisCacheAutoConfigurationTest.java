@@ -20,6 +20,8 @@ import org.melrevia.starter.redis.RedisCacheAutoConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
+import redis.clients.jedis.params.sortedset.ZIncrByParams;
+
 /**
  * L3 against the Redis cluster that services.sh starts. Keys of one test share a hash tag, so that
  * multi-key commands find them in one slot.
@@ -133,6 +135,10 @@ class RedisCacheAutoConfigurationTest {
                     .map(RedisTuple::getScore).collect(Collectors.toList())).containsExactly(11.0, 4.0, 3.5, 2.0);
             assertThat(cache.zrem(z, "one", "two", "four", "eleven")).isEqualTo(4L);
             assertThat(cache.zcard(z)).isZero();
+            assertThat(cache.zscore(z, "one")).isNull();
+            assertThat(cache.zrank(z, "one")).isNull();
+            assertThat(cache.zrevrank(z, "one")).isNull();
+            assertThat(cache.zincrby(z, 1.0, "one", ZIncrByParams.zIncrByParams().xx())).isNull();
 
             assertThat(cache.eval("return redis.call('hlen', KEYS[1]) + tonumber(ARGV[1])",
                     Lists.newArrayList(h), Lists.newArrayList("40"))).isEqualTo(42L);

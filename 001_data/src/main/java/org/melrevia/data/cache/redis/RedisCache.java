@@ -35,7 +35,8 @@ import redis.clients.jedis.params.sortedset.ZIncrByParams;
  * Wraps each Redis command in one method call. Keys are always encoded as UTF-8. Values go through
  * the serializer, except in setString, getString and eval. Each method takes its own RedisCommands
  * and closes it with try-with-resources, so no connection outlives a single call. Methods
- * returning long, Long or double, plus eval, rethrow any failure wrapped in RuntimeException. All
+ * returning long, Long, double or Double, plus eval, rethrow any failure wrapped in RuntimeException;
+ * zscore, zrank, zrevrank and zincrby with params return null where Redis answers nil. All
  * other methods log and return false, null, an empty Optional or an empty collection.
  */
 public class RedisCache {
@@ -1225,7 +1226,7 @@ public class RedisCache {
      * @param params
      * @return
      */
-    public double zincrby(String key, double score, Object member, ZIncrByParams params) {
+    public Double zincrby(String key, double score, Object member, ZIncrByParams params) {
         Preconditions.checkArgument(StringUtils.isNotBlank(key));
         Preconditions.checkNotNull(member);
         Preconditions.checkNotNull(params);
@@ -1464,7 +1465,7 @@ public class RedisCache {
      * @param member
      * @return
      */
-    public double zscore(String key, Object member) {
+    public Double zscore(String key, Object member) {
         Preconditions.checkArgument(StringUtils.isNotBlank(key));
         Preconditions.checkNotNull(member);
 
@@ -1484,7 +1485,7 @@ public class RedisCache {
      * @param member
      * @return
      */
-    public long zrank(String key, Object member) {
+    public Long zrank(String key, Object member) {
         Preconditions.checkArgument(StringUtils.isNotBlank(key));
         Preconditions.checkNotNull(member);
 
@@ -1504,7 +1505,7 @@ public class RedisCache {
      * @param member
      * @return
      */
-    public long zrevrank(String key, Object member) {
+    public Long zrevrank(String key, Object member) {
         Preconditions.checkArgument(StringUtils.isNotBlank(key));
         Preconditions.checkNotNull(member);
 

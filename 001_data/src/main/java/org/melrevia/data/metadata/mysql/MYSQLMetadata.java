@@ -76,8 +76,8 @@ public final class MYSQLMetadata implements Metadata {
         tableMetadata.setComments(tableResultSet.getString("REMARKS"));
         // Only the exact type "VIEW" marks a view. Every other type counts as a table.
         tableMetadata.setView("VIEW".equals(tableResultSet.getString("TABLE_TYPE")) ? true : false);
-        // Columns are looked up by the lowercased table name.
-        tableMetadata.setColumnMetadatas(getColumnMetadatas(tableMetadata.getName()));
+        // Columns are looked up by the table name as the server gives it, not the lowercased one.
+        tableMetadata.setColumnMetadatas(getColumnMetadatas(tableResultSet.getString("TABLE_NAME")));
         return tableMetadata;
     }
 
