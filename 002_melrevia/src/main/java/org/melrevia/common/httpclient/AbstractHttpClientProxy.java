@@ -141,7 +141,8 @@ public abstract class AbstractHttpClientProxy
             try {
                 URIBuilder uriBuilder = new URIBuilder().setCharset(StandardCharsets.UTF_8);
                 URI requestUri = uriBuilder.addParameters(nameValuePairs).build();
-                return StringUtils.join(new String[]{requestUrl, "?", requestUri.getRawQuery()});
+                // A url that already has a query string gets the parameters after an '&'.
+                return StringUtils.join(new String[]{requestUrl, requestUrl.contains("?") ? "&" : "?", requestUri.getRawQuery()});
             } catch (URISyntaxException e) {
                 throw new RuntimeException(e);
             }

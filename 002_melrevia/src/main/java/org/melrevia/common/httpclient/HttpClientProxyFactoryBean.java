@@ -2,6 +2,8 @@ package org.melrevia.common.httpclient;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Objects;
+
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -9,12 +11,15 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.client.StandardHttpRequestRetryHandler;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.melrevia.common.httpclient.interceptor.GZIPHttpResponseInterceptor;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.FactoryBean;
 
 /**
  * 代理工厂类
  */
-public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientProxy> {
+public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientProxy>, DisposableBean {
+
+    private CloseableHttpClient httpClient;
 
     private int maxPerRoute;
 
@@ -51,7 +56,7 @@ public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientP
         // Only zero is rejected here, so negative values pass this check.
         Preconditions.checkArgument(0 != maxPerRoute && 0 != timeoutMills);
         // Each call builds a new pool and client. Spring keeps one result because isSingleton
-        // returns true.
+        // returns true, and destroy closes its client.
         PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
         connectionManager.setDefaultMaxPerRoute(maxPerRoute);
         // One value bounds all three waits: leasing a pooled connection, connecting, and socket
@@ -63,7 +68,7 @@ public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientP
         boolean requestSentRetryEnabled = 0 != requestRetryCount ? true : false;
         HttpRequestRetryHandler httpRequestRetryHandler = new StandardHttpRequestRetryHandler(requestRetryCount,
                 requestSentRetryEnabled);
-        CloseableHttpClient httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig)
+        httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig)
                 .setConnectionManager(connectionManager).setRetryHandler(httpRequestRetryHandler)
                 .addInterceptorFirst(new GZIPHttpResponseInterceptor()).build();
         return new HttpClientProxy(httpClient);
@@ -77,5 +82,12 @@ public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientP
     @Override
     public boolean isSingleton() {
         return true;
+    }
+
+    @Override
+    public void destroy() throws Exception {
+        if (Objects.nonNull(httpClient)) {
+            httpClient.close();
+        }
     }
 }

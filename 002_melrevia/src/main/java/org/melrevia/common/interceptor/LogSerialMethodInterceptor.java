@@ -34,7 +34,7 @@ public class LogSerialMethodInterceptor implements MethodInterceptor {
             return methodInvocation.proceed();
         } catch (Exception e) {
             logger.error("LogSerialMethodInterceptor exception", e);
-            throw new RuntimeException(e);
+            throw e;
         } finally {
             clearSerialNo(serialNo);
         }

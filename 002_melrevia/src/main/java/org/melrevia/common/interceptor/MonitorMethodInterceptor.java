@@ -36,7 +36,7 @@ public final class MonitorMethodInterceptor implements MethodInterceptor {
             statistic(invocation, invokeResult, watcher.getTime());
         } catch (Exception e) {
             logger.error("MonitorMethodInterceptor exception", e);
-            throw new RuntimeException(e);
+            throw e;
         }
         return invokeResult;
     }

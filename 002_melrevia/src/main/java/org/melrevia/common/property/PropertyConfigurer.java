@@ -112,7 +112,9 @@ public final class PropertyConfigurer {
             Collection<File> propertyFiles = FileUtils.listFiles(rootPath, new String[]{"properties"}, true);
             for (File file : propertyFiles) {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(file));
+                try (FileInputStream input = new FileInputStream(file)) {
+                    properties.load(input);
+                }
 
                 logger.info("Loaded property file [{}]", file.getAbsoluteFile());
 

@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 public final class ProcessUtils {
 
@@ -33,12 +35,17 @@ public final class ProcessUtils {
     public static String execute(String[] command, String charset) {
         Writer writer = new StringWriter();
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
 
             String line;
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream(), charset));
             BufferedReader stdError = new BufferedReader(new InputStreamReader(process.getErrorStream(), charset));
+            // Standard error is drained on a thread of its own, so a command that fills the error
+            // pipe before it ends standard output does not block.
+            CompletableFuture<String> errors = CompletableFuture.supplyAsync(
+                    () -> stdError.lines().collect(Collectors.joining()), task -> new Thread(task).start());
 
             // readLine strips line breaks, so output lines are joined without separators: "a\nb"
             // becomes "ab".
@@ -46,11 +53,13 @@ public final class ProcessUtils {
                 writer.write(line);
             }
 
-            // Standard error is read only after standard output reaches end of stream.
-            while (Objects.nonNull(line = stdError.readLine())) {
-                writer.write(line);
-            }
+            // Standard error is appended only after standard output reaches end of stream.
+            writer.write(errors.join());
         } catch (IOException e) {
+            // A failed read, such as an unknown charset, leaves no command running with open pipes.
+            if (Objects.nonNull(process)) {
+                process.destroy();
+            }
             throw new RuntimeException(e);
         }
         return writer.toString();

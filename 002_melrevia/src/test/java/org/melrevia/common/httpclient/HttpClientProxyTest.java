@@ -84,7 +84,7 @@ class HttpClientProxyTest {
             assertThat(get.getBody()).isEqualTo("GET q=a%26b%3Dc+100%25&%E5%90%8D=%E5%80%BC  t1");
             assertThat(proxy.post(base + "/echo", ImmutableMap.of("k", "v 1")).getBody()).isEqualTo("POST null k=v+1 null");
             assertThat(proxy.post(base + "/echo", "{\"a\":1}", token).getBody()).isEqualTo("POST null {\"a\":1} t1");
-            assertThat(proxy.put(base + "/echo", ImmutableMap.of("id", "7"), null).getBody()).isEqualTo("PUT id=7  null");
+            assertThat(proxy.put(base + "/echo?v=2", ImmutableMap.of("id", "7"), null).getBody()).isEqualTo("PUT v=2&id=7  null");
             assertThat(proxy.delete(base + "/echo", null, null).getBody()).isEqualTo("DELETE null  null");
             assertThat(proxy.get(base + "/gzip", null, null).getBody()).isEqualTo("压缩的内容");
         }

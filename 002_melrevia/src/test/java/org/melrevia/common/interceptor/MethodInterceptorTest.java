@@ -61,7 +61,7 @@ class MethodInterceptorTest {
 
         service.inner();
         assertThat(target.seen.get(3)).isNotEqualTo(target.seen.get(0));
-        assertThatThrownBy(service::fail).isInstanceOf(RuntimeException.class).hasRootCauseMessage("boom");
+        assertThatThrownBy(service::fail).isExactlyInstanceOf(Exception.class).hasMessage("boom");
         assertThat(MDC.get(LogSerial.MDC_REQUEST_ID)).isNull();
     }
 
@@ -75,6 +75,6 @@ class MethodInterceptorTest {
         monitor.setWarnSwitchMillis(-1);
         service.inner();
         assertThat(output).contains("Method: [" + Service.class.getName() + ".inner()] Invocation is very slowly");
-        assertThatThrownBy(service::fail).isInstanceOf(RuntimeException.class).hasRootCauseMessage("boom");
+        assertThatThrownBy(service::fail).isExactlyInstanceOf(Exception.class).hasMessage("boom");
     }
 }

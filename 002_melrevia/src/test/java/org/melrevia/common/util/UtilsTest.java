@@ -2,11 +2,13 @@ package org.melrevia.common.util;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -97,6 +100,9 @@ class UtilsTest {
     void processUtilsJoinsOutputThenErrors() {
         assertThat(ProcessUtils.execute(new String[] {"sh", "-c", "echo out1; echo out2; echo err >&2"}, "UTF-8"))
                 .isEqualTo("out1out2err");
+        String errors = StringUtils.repeat('e', 200_000);
+        assertThat(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ProcessUtils.execute(
+                new String[] {"sh", "-c", "head -c 200000 /dev/zero | tr '\\0' e >&2; echo out"}, "UTF-8"))).isEqualTo("out" + errors);
         assertThat(ProcessUtils.execute("pwd", "UTF-8")).isNotEmpty();
         assertThatThrownBy(() -> ProcessUtils.execute("no-such-command-here", "UTF-8")).isInstanceOf(RuntimeException.class);
     }

@@ -2,6 +2,7 @@ package org.melrevia.data.cache.redis;
 
 import com.google.common.collect.ImmutableSet;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -15,7 +16,8 @@ import redis.clients.jedis.JedisPoolConfig;
 /**
  * RedisCommands on one JedisCluster: each command runs the JedisCluster method of the same name and
  * parameter types. close() leaves the shared cluster open. watch, multi, unwatch and pipelined,
- * which a cluster cannot run, throw UnsupportedOperationException.
+ * which a cluster cannot run, throw UnsupportedOperationException. The factory's own close, which
+ * Spring calls on a @Bean when its context closes, closes the cluster and its pools.
  */
 public class RedisClusterCommandsFactoryBean implements RedisCommandsFactoryBean {
 
@@ -35,6 +37,10 @@ public class RedisClusterCommandsFactoryBean implements RedisCommandsFactoryBean
     @Override
     public RedisCommands getRedisCommands() {
         return redisCommands;
+    }
+
+    public void close() throws IOException {
+        jedisCluster.close();
     }
 
     private Object invoke(Method method, Object[] args) throws Throwable {

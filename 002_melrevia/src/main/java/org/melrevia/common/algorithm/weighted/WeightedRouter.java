@@ -30,7 +30,7 @@ public final class WeightedRouter
      * 获取下一个server，并更新current_weight
      * @return 返回下一个具有最大current_weight的server
      */
-    public WeightedServer next()
+    public synchronized WeightedServer next()
     {
         if (this.weightedServers.isEmpty()) {
             throw new RuntimeException("Not found any weighted server");
