@@ -6,6 +6,7 @@ import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.apache.commons.lang3.RegExUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.melrevia.common.base.LogSerial;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
@@ -47,10 +48,10 @@ public class LogSerialMethodInterceptor implements MethodInterceptor {
      * 3, 2, 1.
      */
     private String initSerialNo() {
-        String serialNo = MDC.get("req.RequestId");
+        String serialNo = MDC.get(LogSerial.MDC_REQUEST_ID);
         if (StringUtils.isBlank(serialNo)) {
             serialNo = getSerialNo();
-            MDC.put("req.RequestId", serialNo);
+            MDC.put(LogSerial.MDC_REQUEST_ID, serialNo);
             //Startup invocation
             invocationHolder.set(INIT_COUNT);
             if (logger.isDebugEnabled()) {
@@ -84,7 +85,7 @@ public class LogSerialMethodInterceptor implements MethodInterceptor {
     private void clearSerialNo(String serialNo) {
         int count = invocationHolder.get();
         if (INIT_COUNT == count) {
-            MDC.remove("req.RequestId");
+            MDC.remove(LogSerial.MDC_REQUEST_ID);
             invocationHolder.remove();
             if (logger.isDebugEnabled()) {
                 logger.debug("Remove log serial value: [{}] and invocation count: [{}]", serialNo, count);
