@@ -65,7 +65,7 @@ public final class HttpClientProxyFactoryBean implements FactoryBean<HttpClientP
                 .setConnectTimeout(timeoutMills).setSocketTimeout(timeoutMills).setContentCompressionEnabled(true)
                 .build();
         // Any nonzero count also allows retrying requests that were already fully sent.
-        boolean requestSentRetryEnabled = 0 != requestRetryCount ? true : false;
+        boolean requestSentRetryEnabled = 0 != requestRetryCount;
         HttpRequestRetryHandler httpRequestRetryHandler = new StandardHttpRequestRetryHandler(requestRetryCount,
                 requestSentRetryEnabled);
         httpClient = HttpClients.custom().setDefaultRequestConfig(requestConfig)

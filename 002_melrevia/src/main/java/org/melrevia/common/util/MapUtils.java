@@ -18,7 +18,7 @@ public class MapUtils {
      * A null map counts as empty.
      */
     public static boolean isEmpty(Map<?, ?> map) {
-        return null == map ? true : map.isEmpty();
+        return null == map || map.isEmpty();
     }
 
     public static boolean isNotEmpty(Map<?, ?> map) {
@@ -225,7 +225,7 @@ public class MapUtils {
         // truncated first, so 0.5 reads as false.
         if (value instanceof Number) {
             Number n = (Number) value;
-            return n.intValue() != 0 ? Boolean.TRUE : Boolean.FALSE;
+            return n.intValue() != 0;
         }
 
         String s = value.toString();

@@ -75,7 +75,7 @@ public final class MYSQLMetadata implements Metadata {
         tableMetadata.setName(tableResultSet.getString("TABLE_NAME").toLowerCase());
         tableMetadata.setComments(tableResultSet.getString("REMARKS"));
         // Only the exact type "VIEW" marks a view. Every other type counts as a table.
-        tableMetadata.setView("VIEW".equals(tableResultSet.getString("TABLE_TYPE")) ? true : false);
+        tableMetadata.setView("VIEW".equals(tableResultSet.getString("TABLE_TYPE")));
         // Columns are looked up by the table name as the server gives it, not the lowercased one.
         tableMetadata.setColumnMetadatas(getColumnMetadatas(tableResultSet.getString("TABLE_NAME")));
         return tableMetadata;
@@ -125,7 +125,7 @@ public final class MYSQLMetadata implements Metadata {
                 columnMetadata.setSize(columnResultSet.getInt("COLUMN_SIZE"));
                 // Only "YES", ignoring case, marks a column as auto-increment. "NO" and an empty
                 // value both give false.
-                columnMetadata.setAutoIncrement("YES".equalsIgnoreCase(columnResultSet.getString("IS_AUTOINCREMENT")) ? true : false);
+                columnMetadata.setAutoIncrement("YES".equalsIgnoreCase(columnResultSet.getString("IS_AUTOINCREMENT")));
                 setPrimaryKey(columnMetadata, primaryKeyNames);
                 columnMetadatas.add(columnMetadata);
             }
