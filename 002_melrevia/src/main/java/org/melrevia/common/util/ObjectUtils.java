@@ -20,14 +20,12 @@ public final class ObjectUtils {
     public static int intValue(Object result) {
 
         if (result instanceof Long) {
-            Long longObject = (Long) result;
             // Narrowing keeps the low 32 bits: 4294967297L becomes 1.
-            return longObject.intValue();
+            return ((Long) result).intValue();
         }
 
         if (result instanceof Integer) {
-            Integer intObject = (Integer) result;
-            return intObject;
+            return (Integer) result;
         }
 
         // A null argument also ends here, since instanceof is false for null.
@@ -37,13 +35,11 @@ public final class ObjectUtils {
     public static long longValue(Object result) {
 
         if (result instanceof Long) {
-            Long longObject = (Long) result;
-            return longObject;
+            return (Long) result;
         }
 
         if (result instanceof Integer) {
-            Integer intObject = (Integer) result;
-            return intObject.longValue();
+            return ((Integer) result).longValue();
         }
 
         throw new RuntimeException("The argument 'result' should be a Integer or Long, but was [" + result + "]");
@@ -52,15 +48,13 @@ public final class ObjectUtils {
     public static float floatValue(Object result) {
 
         if (result instanceof Double) {
-            Double doubleObject = (Double) result;
             // Narrowing to float loses precision and turns doubles beyond the float range into
             // infinity.
-            return doubleObject.floatValue();
+            return ((Double) result).floatValue();
         }
 
         if (result instanceof Float) {
-            Float floatObject = (Float) result;
-            return floatObject;
+            return (Float) result;
         }
 
         throw new RuntimeException("The argument 'result' should be a Float or Double, but was [" + result + "]");
@@ -69,13 +63,11 @@ public final class ObjectUtils {
     public static double doubleValue(Object result) {
 
         if (result instanceof Double) {
-            Double doubleObject = (Double) result;
-            return doubleObject;
+            return (Double) result;
         }
 
         if (result instanceof Float) {
-            Float floatObject = (Float) result;
-            return floatObject.doubleValue();
+            return ((Float) result).doubleValue();
         }
 
         throw new RuntimeException("The argument 'result' should be a Float or Double, but was [" + result + "]");
@@ -84,8 +76,7 @@ public final class ObjectUtils {
     public static boolean booleanValue(Object result) {
 
         if (result instanceof Boolean) {
-            Boolean booleanObject = (Boolean) result;
-            return booleanObject;
+            return (Boolean) result;
         }
 
         throw new RuntimeException("The argument 'result' should be a Boolean, but was [" + result + "]");
