@@ -70,21 +70,21 @@ public class RepositoryTemplate<T> {
     public <E> E selectOne (T t, String queryName, Map<String, Object> paramsMap) {
         // The namespace comes from t's runtime class, so a subclass instance is routed to its own
         // mapper, not to typeClazz's.
-        return (E) getSqlSession().selectOne(Query.getQuery(t.getClass(), queryName), mergeParameters(t, paramsMap, false));
+        return getSqlSession().selectOne(Query.getQuery(t.getClass(), queryName), mergeParameters(t, paramsMap, false));
     }
 
     /**
      * @desc find one data with specify object param and map param to query
      */
     public <E> E selectOne (T t, Map<String, Object> paramsMap) {
-        return (E) getSqlSession().selectOne(Query.FIND.getQuery(t.getClass()), mergeParameters(t, paramsMap, false));
+        return getSqlSession().selectOne(Query.FIND.getQuery(t.getClass()), mergeParameters(t, paramsMap, false));
     }
 
     /**
      * @desc find one data with specify query name
      */
     public <E> E selectOne (String queryName) {
-        return (E) getSqlSession().selectOne(Query.getQuery(typeClazz, queryName), Maps.<String, Object>newHashMap());
+        return getSqlSession().selectOne(Query.getQuery(typeClazz, queryName), Maps.<String, Object>newHashMap());
     }
 
     /**
@@ -93,7 +93,7 @@ public class RepositoryTemplate<T> {
     public <E> E selectOne (String queryName, Object parameter) {
         // A non-Map parameter, such as a CriteriaExample, reaches MyBatis as its property map
         // rather than as the object itself.
-        return (E) getSqlSession().selectOne(Query.getQuery(typeClazz, queryName), mergeParameters(parameter, Maps.<String, Object>newHashMap(), false));
+        return getSqlSession().selectOne(Query.getQuery(typeClazz, queryName), mergeParameters(parameter, Maps.<String, Object>newHashMap(), false));
     }
 
     /**
