@@ -27,7 +27,8 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.PlatformTransactionManager;
 
 /**
- * L1 against the MariaDB that services.sh starts: which pool serves a query tells the routing.
+ * Multi-data-source auto-configuration against the MariaDB that services.sh starts: which pool
+ * serves a query tells the routing.
  */
 class DruidDataSourceAutoConfigurationTest {
 

@@ -23,8 +23,8 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import redis.clients.jedis.params.sortedset.ZIncrByParams;
 
 /**
- * L3 against the Redis cluster that services.sh starts. Keys of one test share a hash tag, so that
- * multi-key commands find them in one slot.
+ * Redis auto-configuration and RedisCache against the Redis cluster that services.sh starts. Keys
+ * of one test share a hash tag, so that multi-key commands find them in one slot.
  */
 class RedisCacheAutoConfigurationTest {
 

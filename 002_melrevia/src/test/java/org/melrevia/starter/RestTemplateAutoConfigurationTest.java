@@ -20,7 +20,7 @@ import org.springframework.http.client.OkHttp3ClientHttpRequestFactory;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * L5: a Spring Boot web application with ka4j.resttemplate.enabled=true, the auto-configuration found
+ * A Spring Boot web application with ka4j.resttemplate.enabled=true, the auto-configuration found
  * through spring.factories, gets an OkHttp-backed RestTemplate built from the kit's converter array.
  */
 class RestTemplateAutoConfigurationTest {

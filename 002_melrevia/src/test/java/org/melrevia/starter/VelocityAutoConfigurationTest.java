@@ -18,7 +18,7 @@ import org.springframework.web.servlet.View;
 import org.springframework.web.servlet.ViewResolver;
 
 /**
- * L4: the view resolver that the auto-configuration registers renders a template inside its layout.
+ * The view resolver that the auto-configuration registers renders a template inside its layout.
  */
 class VelocityAutoConfigurationTest {
 

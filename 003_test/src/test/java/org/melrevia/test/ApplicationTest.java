@@ -25,9 +25,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * A1–A4 through the application's filters, controllers and views, on the services that
- * services.sh starts. The session cookie that a form login answers with is the only link between
- * requests, so every later request finds its login in the Redis session.
+ * Login, form login and the test routes through the application's filters, controllers and views,
+ * on the services that services.sh starts. The session cookie that a form login answers with is the
+ * only link between requests, so every later request finds its login in the Redis session.
  */
 @SpringBootTest
 @AutoConfigureMockMvc

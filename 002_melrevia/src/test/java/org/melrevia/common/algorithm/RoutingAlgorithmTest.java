@@ -18,7 +18,7 @@ import org.melrevia.common.algorithm.weighted.WeightedRouter;
 import org.melrevia.common.algorithm.weighted.WeightedServer;
 
 /**
- * L7: smooth weighted round robin and weighted consistent hashing.
+ * Smooth weighted round robin and weighted consistent hashing.
  */
 class RoutingAlgorithmTest {
 

@@ -6,7 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import org.junit.jupiter.api.Test;
 
 /**
- * L8: DESede with keys cut or zero-padded to 24 bytes.
+ * DESede with keys cut or zero-padded to 24 bytes.
  */
 class DESedeTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * L6 against a server on loopback: both proxies, as their factory beans make them.
+ * Both proxies, as their factory beans make them, against a server on loopback.
  */
 class HttpClientProxyTest {
 

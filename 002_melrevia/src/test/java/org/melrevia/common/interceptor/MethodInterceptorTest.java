@@ -15,7 +15,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * L12: one request id across nested calls, and timing with the slow-call warning.
+ * One request id across nested calls, and timing with the slow-call warning.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class MethodInterceptorTest {

@@ -6,7 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import org.junit.jupiter.api.Test;
 
 /**
- * L10: values of the .properties files on the classpath (melrevia-test.properties here).
+ * Values of the .properties files on the classpath (melrevia-test.properties here).
  */
 class PropertyConfigurerTest {
 

@@ -8,7 +8,7 @@ import org.melrevia.common.reflection.TypeReference;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * L11: ApplicationContextHolder and TypeReference.
+ * ApplicationContextHolder and TypeReference.
  */
 class ApplicationContextHolderTest {
 

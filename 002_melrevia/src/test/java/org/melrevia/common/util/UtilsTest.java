@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * L9: DateUtils, ObjectUtils, JsonUtils, MapUtils, ProcessUtils and TextUtils.
+ * DateUtils, ObjectUtils, JsonUtils, MapUtils, ProcessUtils and TextUtils.
  */
 class UtilsTest {
 

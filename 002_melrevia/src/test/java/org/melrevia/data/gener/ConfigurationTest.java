@@ -6,7 +6,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import org.junit.jupiter.api.Test;
 
 /**
- * L13: settings from name=value arguments.
+ * Settings from name=value arguments.
  */
 class ConfigurationTest {
 

@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * L2: RepositoryTemplate through FilmRepository and FilmMapper.xml on the five films that
+ * RepositoryTemplate through FilmRepository and FilmMapper.xml on the five films that
  * services.sh loads.
  */
 @SpringBootTest
