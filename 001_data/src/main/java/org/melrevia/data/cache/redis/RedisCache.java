@@ -655,7 +655,7 @@ public class RedisCache {
             byte[][] bytes = Stream.of(fields).map(field -> field.getBytes(StandardCharsets.UTF_8)).collect(Collectors.toList()).
                     toArray(new byte[fields.length][]);
             List<byte[]> results = commands.hmget(key.getBytes(StandardCharsets.UTF_8), bytes);
-            return CollectionUtils.isNotEmpty(results) ? results.stream().map(bytes0 -> serializer.deserialize(bytes0)).
+            return CollectionUtils.isNotEmpty(results) ? results.stream().map(value -> serializer.deserialize(value)).
                     collect(Collectors.toList()) : Lists.newArrayList();
         } catch (Exception ex) {
             logger.error("RedisCache hmset: [" + key + "] failed");
